@@ -71,10 +71,12 @@ public class AptoideWalletActivity extends Activity {
     Intent target = buildTargetIntent(url);
 
     try {
-      // Start failures, such as no handler for the URL, are only logged. Unity gets no message.
+      // A start that fails, such as with no handler for the URL, sends Unity an empty result.
       startActivityForResult(target, REQUEST_CODE);
     } catch (Exception e) {
       e.printStackTrace();
+      UnityPlayer.UnitySendMessage("Aptoide API", "OnResultActivity", "");
+      finish();
     }
   }
 
@@ -135,7 +137,8 @@ public class AptoideWalletActivity extends Activity {
           finish();
           break;
         }
-        // Cancel and error both send the same empty string.
+        // Cancel, error and any other result send the same empty string.
+        default:
         case RESULT_USER_CANCELED:
         case RESULT_ERROR: {
           Log.e(TAG, "onActivityResult: ERROR");

@@ -84,11 +84,11 @@ public class AptoideWalletActivityTest {
     assertNotNull(opened());
     Robolectric.buildActivity(AptoideWalletActivity.class).setup();
     assertNull(opened());
-    // No app handles URL2: the failed start sends Unity nothing.
+    // No app handles URL2: the failed start sends Unity "" and finishes.
     shadowOf(app).checkActivities(true);
-    open(URL + "2");
+    assertTrue(open(URL + "2").isFinishing());
     assertNull(opened());
-    assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
+    assertEquals(SENT + ")", ShadowLog.getLogsForTag("Unity").get(0).msg);
   }
 
   /** Answers as the wallet; returns the one message Unity got once the activity finished. */
@@ -113,7 +113,8 @@ public class AptoideWalletActivityTest {
   }
 
   @Test
-  public void cancelErrorAndNoDataSendEmpty() {
+  public void cancelErrorOtherAndNoDataSendEmpty() {
+    assertEquals(SENT + ")", answer(Activity.RESULT_OK, new Intent()));
     assertEquals(SENT + ")", answer(1, new Intent()));
     assertEquals(SENT + ")", answer(6, new Intent()));
     assertEquals(SENT + ")", answer(0, null));
